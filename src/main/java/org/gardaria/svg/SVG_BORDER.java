@@ -1,0 +1,6 @@
+package org.gardaria.svg;
+
+public enum SVG_BORDER
+{
+    ROUND, RECTANGULAR;
+}
