@@ -82,6 +82,32 @@ public class HtmlPreprocessor
             CrudeHtmlElement extendedElement = doc.getChildrenByType(CONDITIONED_TAG).get(0);
             preprocessConditionedBlock(extendedElement);
         }
+
+        doc.setContent(fillRefs(doc.getContent()));
+        for ( CrudeHtmlElement element : doc )
+        {
+            element.setContent(fillRefs(element.getContent()));
+
+            for ( HtmlElementAttribute attribute : element.getAttributes() )
+            {
+                attribute.setValue(fillRefs(attribute.getValue()));
+            }
+        }
+    }
+
+    private String fillRefs(String text)
+    {
+        String ref = findNextRef(text);
+
+        while ( ref != null )
+        {
+            String code = ref.substring(OPENING_DELIMETER.length(), ref.length() - CLOSING_DELIMETER.length());
+            Object value = JavaCodeEvaluator.getInstance().evaluate(code, binding, false);
+            text = StringUtilities.replaceFirst(text, ref, String.valueOf(value));
+            ref = findNextRef(text);
+        }
+
+        return text;
     }
 
     public static String findNextRef(String text)
@@ -113,6 +139,7 @@ public class HtmlPreprocessor
             int index = parent.getChildren().indexOf(element);
 
             parent.getChildren().addAll(index, element.getChildren());
+            element.getChildren().forEach(child -> child.setParent(parent));
         }
 
         parent.removeChild(element);
@@ -129,6 +156,7 @@ public class HtmlPreprocessor
 
         if ( iterable == null )
         {
+            element.getParent().removeChild(element);
             return;
         }
 

@@ -56,7 +56,7 @@ public class Application {
 		drawer.render(camera);
 		 String img = drawer.end() ;
 		 
-		 File file = new File ( "C:\\Users\\user\\OneDrive\\Bureau\\output\\report.txt" ) ;
+		 File file = new File ( args.length > 0 ? args[0] : "C:\\Users\\user\\OneDrive\\Bureau\\output\\report.txt" ) ;
 		 try  {
 			 FileOutputStream fos = new FileOutputStream ( file ) ;
 			 fos.write(img.getBytes());
