@@ -15,10 +15,10 @@ public class ProjectionCamera extends PerspectiveCamera {
 	}
 
 	/**
-	 * Turns a world point into picture coordinates, in place: x to the right, y down, z growing with depth
+	 * Turns a world point into picture coordinates, in place: x to the right, y down, z growing with depth.
+	 * Call update() first, once the camera has moved.
 	 */
 	public Vector3 toPicture(Vector3 point) {
-		update();
 		project(point, 0, 0, viewportWidth, viewportHeight);
 		point.y = viewportHeight - point.y;
 		return point;

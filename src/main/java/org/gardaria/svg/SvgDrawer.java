@@ -26,6 +26,7 @@ public class SvgDrawer {
 	public void render(ProjectionCamera camera) {
 
 		ArrayList<Triangle> faces = new ArrayList<Triangle>();
+		camera.update();
 
 		for (SVGRenderingTask task : renderables) {
 			if (task.getMode() != RENDERING_MODE.FILLED)

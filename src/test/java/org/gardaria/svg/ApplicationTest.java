@@ -66,6 +66,7 @@ public class ApplicationTest {
 		ProjectionCamera camera = new ProjectionCamera(1, 60, 1, 720);
 		camera.setPosition(new Vector3(0, 0, 20));
 		camera.lookAt(new Vector3());
+		camera.update();
 
 		Vector3 center = camera.toPicture(new Vector3());
 		assertEquals(360, center.x, 0.01f);
