@@ -2,6 +2,8 @@ package org.gardaria.html;
 
 import java.util.ArrayList;
 
+import org.gardaria.utilities.StringUtilities;
+
 public class ExtendedHtmlParser
 {
     public static ArrayList<CrudeHtmlElement> getRootElements(String document)
@@ -133,8 +135,10 @@ public class ExtendedHtmlParser
 
         for ( CrudeHtmlElement element : rootElements )
         {
+            document = StringUtilities.replaceFirst(document, element.getRawContent(), "");
             root.addChild(element);
             parse(element.getContent(), element);
         }
+        root.setContent(document.trim());
     }
 }

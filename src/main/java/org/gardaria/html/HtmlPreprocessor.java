@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.Stack;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.gardaria.utilities.StringUtilities;
 
@@ -97,17 +99,25 @@ public class HtmlPreprocessor
 
     private String fillRefs(String text)
     {
+        String filled = "";
         String ref = findNextRef(text);
 
         while ( ref != null )
         {
+            int start = text.indexOf(ref);
             String code = ref.substring(OPENING_DELIMETER.length(), ref.length() - CLOSING_DELIMETER.length());
             Object value = JavaCodeEvaluator.getInstance().evaluate(code, binding, false);
-            text = StringUtilities.replaceFirst(text, ref, String.valueOf(value));
+            filled = filled + text.substring(0, start) + escape(String.valueOf(value));
+            text = text.substring(start + ref.length());
             ref = findNextRef(text);
         }
 
-        return text;
+        return filled + text;
+    }
+
+    private static String escape(String value)
+    {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     public static String findNextRef(String text)
@@ -137,6 +147,11 @@ public class HtmlPreprocessor
 
         if ( condition ) {
             int index = parent.getChildren().indexOf(element);
+
+            if ( !element.getContent().isEmpty() )
+            {
+                element.insertChild(new CrudeHtmlElement(element.getContent(), "generic"), 0);
+            }
 
             parent.getChildren().addAll(index, element.getChildren());
             element.getChildren().forEach(child -> child.setParent(parent));
@@ -176,10 +191,16 @@ public class HtmlPreprocessor
         }
 
         CrudeHtmlElement[] elements = new CrudeHtmlElement[length];
+        String iterablePattern = "(?<![\\w$])" + Pattern.quote(iterableRef) + "(?![\\w$])";
 
         for ( int i = 0; i < length; i++ )
         {
             elements[i] = element.copy();
+
+            if ( !element.getContent().isEmpty() )
+            {
+                elements[i].insertChild(new CrudeHtmlElement(element.getContent(), "generic"), 0);
+            }
 
             String ref = collectionRef;
 
@@ -189,16 +210,16 @@ public class HtmlPreprocessor
             }
             else
             {
-                ref = ref + ".get(" + i + ")";
+                ref = ref + (iterable instanceof Set<?> ? ".toArray()[" + i + "]" : ".get(" + i + ")");
             }
 
             for ( CrudeHtmlElement child : elements[i] )
             {
-                child.setContent(child.getContent().replace(iterableRef, ref).replace("$index$", "" + i));
+                child.setContent(child.getContent().replaceAll(iterablePattern, Matcher.quoteReplacement(ref)).replace("$index$", "" + i));
 
                 for ( HtmlElementAttribute attribute : child.getAttributes() )
                 {
-                    attribute.setValue(attribute.getValue().replace(iterableRef, ref).replace("$index$", "" + i));
+                    attribute.setValue(attribute.getValue().replaceAll(iterablePattern, Matcher.quoteReplacement(ref)).replace("$index$", "" + i));
                 }
             }
         }

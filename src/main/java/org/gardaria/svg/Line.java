@@ -51,6 +51,10 @@ public class Line {
 		Matrix3 M = new Matrix3(values);
 		float det = Math.abs(V1.len2() * V2.len2() - V1.dot(V2) * V1.dot(V2));
 		if (det < 0.0001f) {
+			if (points != null && points.length > 1) {
+				points[0].set(prj(other.getPoint()));
+				points[1].set(other.getPoint());
+			}
 			return dst(other.getPoint());
 		}
 		Vector3 result = null;
@@ -97,7 +101,7 @@ public class Line {
 
 	public boolean contains(Vector3 point) {
 		Vector3 v = point.cpy().sub(this.point);
-		if (Math.abs(v.dot(getDirection()) - v.len() * getDirection().len()) < .001f) {
+		if (Math.abs(Math.abs(v.dot(getDirection())) - v.len() * getDirection().len()) < .001f) {
 			return true;
 		}
 		return false;

@@ -1,5 +1,6 @@
 package org.gardaria.svg;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 
@@ -111,7 +112,15 @@ public class LineSegment {
 			return distance ; 
 		} 
 		
-		return Math.min(Math.min(v0.dst(other.getV0()) , v0.dst(other.getV1())) , Math.min( v1.dst(other.getV0()) , v1.dst(other.getV1()) )) ;
+		return Math.min(Math.min(dst(other.getV0()) , dst(other.getV1())) , Math.min( other.dst(v0) , other.dst(v1) )) ;
+		
+	}
+	
+	public float dst ( Vector3 point ) {
+		
+		Vector3 dir = v1.cpy().sub(v0) ;
+		float t = dir.isZero() ? 0f : MathUtils.clamp(point.cpy().sub(v0).dot(dir) / dir.len2() , 0f , 1f) ;
+		return v0.cpy().add(dir.scl(t)).dst(point) ;
 		
 	}
 	

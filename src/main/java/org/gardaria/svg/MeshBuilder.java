@@ -40,7 +40,6 @@ public class MeshBuilder {
                 badTriangles.add(ttt);
         if (badTriangles.size() > 0) {
             faces.removeAll(badTriangles);
-            return;
         }
 
         boolean end = true;
@@ -84,10 +83,10 @@ public class MeshBuilder {
 
                     Triangle toKeep = faceArea < faceXArea ? face : faceX;
 
-                    faces.remove(face);
-                    faces.remove(faceX);
-
                     if (slices != null) {
+                        faces.remove(face);
+                        faces.remove(faceX);
+
                         ArrayList<Triangle> subList = new ArrayList<Triangle>();
                         subList.addAll(Arrays.asList(slices));
                         subList.add(toKeep);
@@ -95,8 +94,10 @@ public class MeshBuilder {
                         if (++index < 4000)
                             scanMesh(subList);
                         faces.addAll(subList);
-                    } else
+                    } else {
                         System.out.println("ita7chalna!");
+                        continue;
+                    }
 
                     end = false;
                     break;
@@ -290,9 +291,11 @@ public class MeshBuilder {
 
             Triangle t1 = new Triangle(x, b, c, containerAncestor.getColor());
 
-            Triangle t2 = new Triangle(x, a, cutPoint, containerAncestor.getColor());
+            Vector3 cut = containerAncestor.getPointFromGeocentricCoords(container.getBarycentricCoords(cutPoint));
 
-            Triangle t3 = new Triangle(x, cutPoint, b, containerAncestor.getColor());
+            Triangle t2 = new Triangle(x, a, cut, containerAncestor.getColor());
+
+            Triangle t3 = new Triangle(x, cut, b, containerAncestor.getColor());
 
             return new Triangle[] { t0, t1, t2, t3 };
 
@@ -320,10 +323,10 @@ public class MeshBuilder {
 
                 if (seg1Cond && seg2Cond) {
 
-                    triangles.add(new Triangle(container.getEquivalentVertex(edge.getV0(), toScreenSpace), container.getEquivalentVertex(edge.getV1(), toScreenSpace),
-                            contained.getEquivalentVertex(vertex, toScreenSpace), container.getColor()));
+                    triangles.add(new Triangle(containerAncestor.getEquivalentVertex(edge.getV0(), toScreenSpace), containerAncestor.getEquivalentVertex(edge.getV1(), toScreenSpace),
+                            smallAncestor.getEquivalentVertex(vertex, toScreenSpace), container.getColor()));
 
-                    triangles.add(new Triangle(container.getEquivalentVertex(edge.getV0(), toScreenSpace), container.getEquivalentVertex(edge.getV1(), toScreenSpace), v,
+                    triangles.add(new Triangle(containerAncestor.getEquivalentVertex(edge.getV0(), toScreenSpace), containerAncestor.getEquivalentVertex(edge.getV1(), toScreenSpace), v,
                             container.getColor()));
 
                     break;
@@ -342,8 +345,8 @@ public class MeshBuilder {
                 seg2Cond ^= contained.intersect(seg2).get(0).epsilonEquals(vertex);
 
                 if (seg1Cond && seg2Cond)
-                    triangles.add(new Triangle(contained.getEquivalentVertex(edge.getV0(), toScreenSpace), contained.getEquivalentVertex(edge.getV1(), toScreenSpace),
-                            container.getEquivalentVertex(vertex, toScreenSpace), container.getColor()));
+                    triangles.add(new Triangle(smallAncestor.getEquivalentVertex(edge.getV0(), toScreenSpace), smallAncestor.getEquivalentVertex(edge.getV1(), toScreenSpace),
+                            containerAncestor.getEquivalentVertex(vertex, toScreenSpace), container.getColor()));
             }
 
         Triangle[] clipped = new Triangle[0];
@@ -367,6 +370,7 @@ public class MeshBuilder {
 
     public void setFaces(ArrayList<Triangle> faces) {
         this.faces = faces;
+        index = 0;
     }
 
     public ArrayList<Triangle> getClipped() {

@@ -266,6 +266,19 @@ public class Triangle {
 			}
 		}
 
+		// Tester si une arête de l'un perce la face de l'autre.
+		for (LineSegment seg : getEdges()) {
+			final Vector3 cut = other.intersect(new Line(seg.getV0(), seg.getDirection(false)));
+			if (cut != null && seg.contains(cut))
+				return true;
+		}
+
+		for (LineSegment segX : other.getEdges()) {
+			final Vector3 cut = intersect(new Line(segX.getV0(), segX.getDirection(false)));
+			if (cut != null && segX.contains(cut))
+				return true;
+		}
+
 		return false;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,12 @@ public class HtmlPreprocessorTest
         assertEquals(" <ul > <li class=\"c0\" > a </li> <li class=\"c1\" > b </li> <li class=\"c2\" > c </li> </ul> <p > many </p> ",
                 fill(template, items("a", "b", "c")));
         assertFalse(fill(template, items("a", "b")).contains("many"));
+
+        assertEquals(" &lt;b&gt;{{1}}&lt;/b&gt; ", fill("{{$items$.get(0)}}", items("<b>{{1}}</b>")));
+        assertEquals(" <p > Hello <b > world </b> , you </p> ", fill("<p>Hello <b>world</b><if condition=\"true\">, you</if></p>", items()));
+        HashMap<String, Object> set = new HashMap<>();
+        set.put("$s$", new LinkedHashSet<>(List.of("x", "y")));
+        assertEquals(" x in y in ", fill("<foreach collection=\"n:$s$\">{{n}} in </foreach>", set));
     }
 
     @Test

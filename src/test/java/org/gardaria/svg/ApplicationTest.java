@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,7 +60,26 @@ public class ApplicationTest {
 	@Test
 	public void clipsTheDebugTriangles() {
 		String out = printed(MeshBuilder::main);
-		assertTrue(out.substring(out.indexOf("results!")).contains("<polygon"));
+		assertTrue(out.substring(out.indexOf("results!")).contains("rgb(0,255,0)"));
+
+		Triangle big = new Triangle(new Vector3(0, 0, -1), new Vector3(8, 0, -1), new Vector3(0, 8, -1));
+		Triangle small = new Triangle(new Vector3(1, 1, -2), new Vector3(3, 1, -2), new Vector3(1, 3, -2));
+		Triangle flatBig = big.cpy().transform(MeshBuilder.toScreenSpace);
+		ArrayList<Triangle> slices = new ArrayList<Triangle>(List.of(MeshBuilder.triangleInsideTriangle(flatBig, small.cpy().transform(MeshBuilder.toScreenSpace), big, small)));
+		slices.addAll(List.of(MeshBuilder.vertexInsideTriangle(flatBig, new LineSegment(new Vector3(2, 2, 0), new Vector3(2, 10, 0)), new Vector3(2, 2, 0), big, small)));
+		for (Triangle slice : slices)
+			for (Vector3 v : slice.getVertices())
+				assertTrue(v.z < 0, slice.toString());
+
+		MeshBuilder.index = 4000; // as earlier scans leave it
+		ArrayList<Triangle> faces = new ArrayList<Triangle>(List.of(big, small, new Triangle(new Vector3(20, 20, 0), new Vector3(21, 21, 0), new Vector3(22, 22, 0))));
+		MeshBuilder builder = new MeshBuilder();
+		builder.setFaces(faces);
+		builder.setCamera(new ProjectionCamera(1, 60, 1, 720));
+		printed(() -> builder.scanMesh(faces));
+		for (Triangle face : faces)
+			for (Triangle faceX : faces)
+				assertTrue(face == faceX || !face.cpy().transform(MeshBuilder.toScreenSpace).overlap(faceX.cpy().transform(MeshBuilder.toScreenSpace)));
 	}
 
 	@Test

@@ -20,6 +20,9 @@ public class GeometryTest {
 		assertTrue(new Vector3(1, 0, 0).epsilonEquals((Vector3) xAxis.intersect(new Line(new Vector3(1, -1, 0), new Vector3(0, 1, 0))), 0.01f));
 		assertNull(xAxis.intersect(new Line(new Vector3(0, 1, 0), new Vector3(2, 0, 0))));
 		assertNull(xAxis.intersect(new Line(new Vector3(0, 1, 1), new Vector3(0, 1, 0))));
+		assertTrue(xAxis.contains(new Vector3(-2, 0, 0)));
+		Line above = new Line(new Vector3(0, 1, 0), new Vector3(1, 0, 0));
+		assertEquals(1, ((Vector3) above.intersect(new Line(new Vector3(5, 1, 0), new Vector3(-2, 0, 0)))).y, 0.01f);
 	}
 
 	@Test
@@ -53,6 +56,8 @@ public class GeometryTest {
 		assertTrue(t.overlap(new Triangle(new Vector3(0.5f, 0.5f, 0), new Vector3(1, 0.5f, 0), new Vector3(0.5f, 1, 0))));
 		assertFalse(t.overlap(new Triangle(new Vector3(5, 5, 0), new Vector3(9, 5, 0), new Vector3(5, 9, 0))));
 		assertFalse(t.overlap(new Triangle(new Vector3(1, 1, 1), new Vector3(5, 1, 1), new Vector3(1, 5, 1))));
+		Triangle piercing = new Triangle(new Vector3(1, 1, -1), new Vector3(1, 1, 1), new Vector3(1, 2, 1));
+		assertTrue(t.intersect(piercing) && piercing.intersect(t));
 	}
 
 	@Test
@@ -77,6 +82,7 @@ public class GeometryTest {
 		LineSegment s = new LineSegment(new Vector3(0, 0, 0), new Vector3(2, 2, 0));
 		assertTrue(new Vector3(1, 1, 0).epsilonEquals(s.intersect(new LineSegment(new Vector3(0, 2, 0), new Vector3(2, 0, 0))), 0.01f));
 		assertNull(s.intersect(new LineSegment(new Vector3(3, 5, 0), new Vector3(5, 3, 0))));
+		assertEquals(1, new LineSegment(new Vector3(0, 0, 0), new Vector3(4, 0, 0)).dst(new LineSegment(new Vector3(2, 1, 0), new Vector3(2, 5, 0))), 0.01f);
 	}
 
 }
