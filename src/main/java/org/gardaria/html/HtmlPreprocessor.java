@@ -193,14 +193,14 @@ public class HtmlPreprocessor
         CrudeHtmlElement[] elements = new CrudeHtmlElement[length];
         String iterablePattern = "(?<![\\w$])" + Pattern.quote(iterableRef) + "(?![\\w$])";
 
+        if ( !element.getContent().isEmpty() )
+        {
+            element.insertChild(new CrudeHtmlElement(element.getContent(), "generic"), 0);
+        }
+
         for ( int i = 0; i < length; i++ )
         {
             elements[i] = element.copy();
-
-            if ( !element.getContent().isEmpty() )
-            {
-                elements[i].insertChild(new CrudeHtmlElement(element.getContent(), "generic"), 0);
-            }
 
             String ref = collectionRef;
 
@@ -213,13 +213,15 @@ public class HtmlPreprocessor
                 ref = ref + (iterable instanceof Set<?> ? ".toArray()[" + i + "]" : ".get(" + i + ")");
             }
 
+            ref = Matcher.quoteReplacement(ref);
+
             for ( CrudeHtmlElement child : elements[i] )
             {
-                child.setContent(child.getContent().replaceAll(iterablePattern, Matcher.quoteReplacement(ref)).replace("$index$", "" + i));
+                child.setContent(child.getContent().replaceAll(iterablePattern, ref).replace("$index$", "" + i));
 
                 for ( HtmlElementAttribute attribute : child.getAttributes() )
                 {
-                    attribute.setValue(attribute.getValue().replaceAll(iterablePattern, Matcher.quoteReplacement(ref)).replace("$index$", "" + i));
+                    attribute.setValue(attribute.getValue().replaceAll(iterablePattern, ref).replace("$index$", "" + i));
                 }
             }
         }
