@@ -76,7 +76,7 @@ public class HtmlPreprocessor
         while ( !doc.getChildrenByType(FOR_EACH_TAG).isEmpty() )
         {
             CrudeHtmlElement extendedElement = doc.getChildrenByType(FOR_EACH_TAG).get(0);
-            preprocessFroEachBlock(extendedElement);
+            preprocessForEachBlock(extendedElement);
         }
 
         while ( !doc.getChildrenByType(CONDITIONED_TAG).isEmpty() )
@@ -160,7 +160,7 @@ public class HtmlPreprocessor
         parent.removeChild(element);
     }
 
-    private void preprocessFroEachBlock(CrudeHtmlElement element)
+    private void preprocessForEachBlock(CrudeHtmlElement element)
     {
         String attr = StringUtilities.removeUnprintableChars(element.getAttr(COLLECTION_ATTR_NAME));
 

@@ -35,9 +35,9 @@ public class MeshBuilder {
 
         ArrayList<Triangle> badTriangles = new ArrayList<Triangle>();
 
-        for (Triangle ttt : faces)
-            if (!ttt.cpy().transform(toScreenSpace).isValid())
-                badTriangles.add(ttt);
+        for (Triangle face : faces)
+            if (!face.cpy().transform(toScreenSpace).isValid())
+                badTriangles.add(face);
         if (badTriangles.size() > 0) {
             faces.removeAll(badTriangles);
         }
@@ -202,7 +202,7 @@ public class MeshBuilder {
 
             Vector3 v = ancestor.getEquivalentVertex(triangleVertex, toScreenSpace);
 
-            Vector3 cutPoint = ancestor.getPointFromGeocentricCoords(triangle.getBarycentricCoords(secondCutPoint));
+            Vector3 cutPoint = ancestor.getPointFromBarycentricCoords(triangle.getBarycentricCoords(secondCutPoint));
 
             Triangle t0 = null;
             try {
@@ -224,8 +224,8 @@ public class MeshBuilder {
                     break;
                 }
 
-            Vector3 c0 = ancestor.getPointFromGeocentricCoords(triangle.getBarycentricCoords(cutPoints.get(0)));
-            Vector3 c1 = ancestor.getPointFromGeocentricCoords(triangle.getBarycentricCoords(cutPoints.get(1)));
+            Vector3 c0 = ancestor.getPointFromBarycentricCoords(triangle.getBarycentricCoords(cutPoints.get(0)));
+            Vector3 c1 = ancestor.getPointFromBarycentricCoords(triangle.getBarycentricCoords(cutPoints.get(1)));
 
             LineSegment opposingSeg = ancestor.getEquivalentEdge(opposingEdge, toScreenSpace);
 
@@ -257,7 +257,7 @@ public class MeshBuilder {
 
         Vector3 cutPoint = container.intersect(seg).get(0);
 
-        Vector3 x = containerAncestor.getPointFromGeocentricCoords(container.getBarycentricCoords(vertex));
+        Vector3 x = containerAncestor.getPointFromBarycentricCoords(container.getBarycentricCoords(vertex));
 
         if (container.hasVertex(cutPoint)) {
             Vector3 a = containerAncestor.getEquivalentVertex(container.getV0(), toScreenSpace);
@@ -291,7 +291,7 @@ public class MeshBuilder {
 
             Triangle t1 = new Triangle(x, b, c, containerAncestor.getColor());
 
-            Vector3 cut = containerAncestor.getPointFromGeocentricCoords(container.getBarycentricCoords(cutPoint));
+            Vector3 cut = containerAncestor.getPointFromBarycentricCoords(container.getBarycentricCoords(cutPoint));
 
             Triangle t2 = new Triangle(x, a, cut, containerAncestor.getColor());
 
@@ -319,7 +319,7 @@ public class MeshBuilder {
                 seg2Cond ^= contained.intersect(seg2).get(0).epsilonEquals(vertex);
 
                 Vector3 v = container.getBarycentricCoords(vertex);
-                v = containerAncestor.getPointFromGeocentricCoords(v);
+                v = containerAncestor.getPointFromBarycentricCoords(v);
 
                 if (seg1Cond && seg2Cond) {
 

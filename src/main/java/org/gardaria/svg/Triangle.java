@@ -81,7 +81,7 @@ public class Triangle {
 		return a.len() * base.len();
 	}
 
-	public Vector3[] getSmaples() {
+	public Vector3[] getSamples() {
 
 		Vector3[] samples = new Vector3[4];
 
@@ -189,9 +189,9 @@ public class Triangle {
 		// Tester si une des arrêtes de l'un croise un des arrêtes de l'autre.
 		for (LineSegment edge : other.getEdges()) {
 			for (LineSegment edge2 : getEdges()) {
-				final Vector3 intersecion = edge.intersect(edge2);
-				if (intersecion != null && !edge.startOrEndWith(intersecion, 0.01f)
-						&& !edge2.startOrEndWith(intersecion, 0.01f)) {
+				final Vector3 intersection = edge.intersect(edge2);
+				if (intersection != null && !edge.startOrEndWith(intersection, 0.01f)
+						&& !edge2.startOrEndWith(intersection, 0.01f)) {
 					return true;
 				}
 			}
@@ -365,7 +365,7 @@ public class Triangle {
 
 	}
 
-	public Vector3 getPointFromGeocentricCoords(Vector3 point) {
+	public Vector3 getPointFromBarycentricCoords(Vector3 point) {
 
 		float[] values = { v0.x, v0.y, v0.z, v1.x, v1.y, v1.z, v2.x, v2.y, v2.z };
 		final Matrix3 M = new Matrix3(values);
