@@ -140,8 +140,8 @@ public class MeshBuilder {
 
     private Triangle[] clip(Triangle face, Triangle concurrent) {
 
-        Triangle t0 = face.cpy().transform(new Matrix4(new Vector3(), new Quaternion(), new Vector3(1, 1, 0)));
-        Triangle t1 = concurrent.cpy().transform(new Matrix4(new Vector3(), new Quaternion(), new Vector3(1, 1, 0)));
+        Triangle t0 = face.cpy().transform(toScreenSpace);
+        Triangle t1 = concurrent.cpy().transform(toScreenSpace);
 
         Triangle large = t0.getArea() > t1.getArea() ? t0 : t1;
         Triangle largeAncestor = large == t0 ? face : concurrent;
@@ -383,13 +383,13 @@ public class MeshBuilder {
 
     public static void oneVertexInsideOther() {
 
-        Vector3 a = new Vector3((float) 342.39444, (float) 250.14374, -(float) 8.40242);
-        Vector3 b = new Vector3((float) 345.12634, (float) 244.78036, (float) 0);
-        Vector3 c = new Vector3((float) 339.4602, (float) 210.32022, -(float) 8.066323);
+        Vector3 a = new Vector3(342.39444f, 250.14374f, -8.40242f);
+        Vector3 b = new Vector3(345.12634f, 244.78036f, 0);
+        Vector3 c = new Vector3(339.4602f, 210.32022f, -8.066323f);
 
-        Vector3 d = new Vector3((float) 342.39444, (float) 250.14372, -(float) 7.426139);
-        Vector3 e = new Vector3((float) 339.9937, (float) 217.56084, -(float) 7.239903);
-        Vector3 f = new Vector3((float) 351.19724, (float) 232.86183, -(float) 7.2127438);
+        Vector3 d = new Vector3(342.39444f, 250.14372f, -7.426139f);
+        Vector3 e = new Vector3(339.9937f, 217.56084f, -7.239903f);
+        Vector3 f = new Vector3(351.19724f, 232.86183f, -7.2127438f);
 
         Triangle t0 = new Triangle(a, b, c, new Vector3(0, 1, 0));
         Triangle t1 = new Triangle(d, e, f, new Vector3(1, 0, 0));

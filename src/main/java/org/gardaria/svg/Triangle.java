@@ -125,7 +125,7 @@ public class Triangle {
 		Vector3 V = v2.cpy().sub(v0);
 		Vector3 P = point.cpy().sub(v0);
 
-		float values[] = { (float) U.len2(), U.dot(V), 0, U.dot(V), V.len2(), 0, 0, 0, 1 };
+		float values[] = { U.len2(), U.dot(V), 0, U.dot(V), V.len2(), 0, 0, 0, 1 };
 		final Matrix3 M = new Matrix3(values);
 
 		if (M.det() == 0)
