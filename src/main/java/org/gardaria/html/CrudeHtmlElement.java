@@ -207,7 +207,7 @@ public class CrudeHtmlElement implements Iterable<CrudeHtmlElement>
 
     private ArrayList<HtmlElementAttribute> extractAttributes(String openingTag)
     {
-        String metaString = new String(openingTag);
+        String metaString = openingTag;
 
         ArrayList<HtmlElementAttribute> attributes = new ArrayList<>();
 

@@ -10,7 +10,7 @@ public class ExtendedHtmlParser
     {
         ArrayList<CrudeHtmlElement> elements = new ArrayList<>();
 
-        String meta = new String(document);
+        String meta = document;
 
         while ((meta.length() > 0) )
         {
@@ -57,7 +57,7 @@ public class ExtendedHtmlParser
                     {
                         if ( !insideStringLiteral )
                         {
-                            String tag = new String(tmpTag);
+                            String tag = tmpTag;
                             if (tag.startsWith("</"))
                             {
                                 finish--;

@@ -52,7 +52,7 @@ public class HtmlPreprocessor
                 }
                 else
                 {
-                    tags.add(new String(tmpTag));
+                    tags.add(tmpTag);
                     tmpTag = "";
                     read = false;
                     stack.push('>');

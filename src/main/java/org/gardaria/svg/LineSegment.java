@@ -60,7 +60,6 @@ public class LineSegment {
 	}
 	
 	public boolean contains ( Vector3 point ) {
-		float x = Math.abs(point.dst(v0) + point.dst(v1) - v1.dst(v0)) ;
 		if ( Math.abs(point.dst(v0) + point.dst(v1) - v1.dst(v0)) < 0.1f) {
 			return true ;
 		}

@@ -349,10 +349,7 @@ public class MeshBuilder {
                             containerAncestor.getEquivalentVertex(vertex, toScreenSpace), container.getColor()));
             }
 
-        Triangle[] clipped = new Triangle[0];
-        clipped = triangles.toArray(clipped);
-
-        return clipped;
+        return triangles.toArray(new Triangle[0]);
 
     }
 
